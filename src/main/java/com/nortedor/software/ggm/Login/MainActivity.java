@@ -20,6 +20,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.nortedor.software.ggm.Chat.Chat;
 import com.nortedor.software.ggm.Dialog.DialogAbout;
 import com.nortedor.software.ggm.Dialog.DialogUtil;
+import com.nortedor.software.ggm.Intro.IntroActivity;
 import com.nortedor.software.ggm.R;
 import com.nortedor.software.ggm.Server.GetIpMdnsTask;
 import com.nortedor.software.ggm.Settings.Settings;
@@ -55,6 +56,12 @@ public class MainActivity extends PermissionActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Until the intro has been seen it opens instead; its OK comes back here.
+        if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("intro", false)) {
+            startActivity(new Intent(this, IntroActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
