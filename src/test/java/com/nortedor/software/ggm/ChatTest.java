@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -108,8 +109,10 @@ public class ChatTest {
     public void screenShowsSavedMessages() {
         db.putMsg(new Msg(0, "hi", "bob", 0, 1));
         db.putMsg(new Msg(0, "gg", "", 1, 0));
+        prefs.edit().putBoolean("tela", true).commit();
         Chat chat = chat(server.getUrl());
         assertEquals("ANA", chat.getTitle());
+        assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals("bob:\nhi", ((TextView) item(chat, 0).findViewById(R.id.txtMsg)).getText().toString());
         assertEquals(R.drawable.bubble_out, shadowOf(item(chat, 0).findViewById(R.id.layoutMsg).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bubble_in, shadowOf(item(chat, 1).findViewById(R.id.layoutMsg).getBackground()).getCreatedFromResId());
