@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVibrator;
 
 import ggmserver.GgmServer;
 
@@ -112,7 +112,7 @@ public class ChatTest {
         prefs.edit().putBoolean("tela", true).commit();
         Chat chat = chat(server.getUrl());
         assertEquals("ANA", chat.getTitle());
-        assertTrue((chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(Phone.keepsScreenOn(chat));
         assertEquals("bob:\nhi", ((TextView) item(chat, 0).findViewById(R.id.txtMsg)).getText().toString());
         assertEquals(R.drawable.bubble_out, shadowOf(item(chat, 0).findViewById(R.id.layoutMsg).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.bubble_in, shadowOf(item(chat, 1).findViewById(R.id.layoutMsg).getBackground()).getCreatedFromResId());
@@ -144,20 +144,21 @@ public class ChatTest {
         db.putMsg(new Msg(0, "hi", "bob", 0, 1));
         db.putMsg(new Msg(0, "gg", "", 1, 0));
         db.putMsg(new Msg(0, "ok", "", 0, 0));
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
         Chat chat = chat(server.getUrl());
         item(chat, 0).performClick();
         item(chat, 1).performClick();
-        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(vibrator.isVibrating());
         assertEquals("/msg \"bob\" hi", received());
         assertNull(lines.poll(500, TimeUnit.MILLISECONDS));
 
         tapOnceFree(chat, 1);
         assertEquals("/all/@/gg", received());
         prefs.edit().putBoolean("vibrar", false).commit();
-        shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).reset();
+        vibrator.reset();
         tapOnceFree(chat, 2);
         assertEquals("ok", received());
-        assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test

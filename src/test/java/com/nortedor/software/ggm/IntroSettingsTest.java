@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class IntroSettingsTest {
     @Test
     public void introPagesAndOkOnFirstRun() throws Exception {
         Intent opened = shadowOf(StartTest.launch()).getNextStartedActivity();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, opened).setup().get();
+        IntroActivity intro = (IntroActivity) StartTest.open(opened);
         shadowOf(Looper.getMainLooper()).idle();
         assertPage(intro, 1, 0, 0, 0, 1, 0);
         press(intro, R.id.fabBack);
@@ -112,8 +111,7 @@ public class IntroSettingsTest {
                 assertEquals(keys[i], on ? rows[i][2] : rows[i][3],
                         shadowOf(settings.findViewById(rows[i][1]).getBackground()).getCreatedFromResId());
                 if (i == 0) {
-                    assertEquals(on, (settings.getWindow().getAttributes().flags
-                            & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+                    assertEquals(on, Phone.keepsScreenOn(settings));
                 }
                 press(settings, rows[i][0]);
             }

@@ -19,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -118,12 +117,12 @@ public class LoginTest {
         MainActivity main = login();
         assertEquals("ana", ((EditText) main.findViewById(R.id.et_username)).getText().toString());
         assertEquals("", ((EditText) main.findViewById(R.id.et_password)).getText().toString());
-        assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertFalse(Phone.keepsScreenOn(main));
 
         prefs.edit().putBoolean("salvarSenha", true).putBoolean("tela", true).commit();
         main = login();
         assertEquals("123", ((EditText) main.findViewById(R.id.et_password)).getText().toString());
-        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(Phone.keepsScreenOn(main));
     }
 
     private void storageGranted() {
@@ -188,7 +187,7 @@ public class LoginTest {
         settings.findViewById(R.id.btnTela).performClick();
         settings.onBackPressed();
         phone.receiveResult(forResult.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
-        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue(Phone.keepsScreenOn(main));
         assertEquals("", prefs.getString("senhaPadrao", null));
     }
 }

@@ -3,8 +3,10 @@ package com.nortedor.software.ggm;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -21,6 +23,10 @@ class Phone {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    static boolean keepsScreenOn(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     /** The message of the dialog on top, or null when none shows. */

@@ -24,15 +24,19 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /**
-     * Starts the manifest's launcher activity as the phone does: one that finishes in onCreate
-     * goes no further.
-     */
+    /** Starts the manifest's launcher activity as the phone does. */
     static Activity launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /**
+     * Starts the activity that the intent names as the phone does: one that finishes in onCreate
+     * goes no further.
+     */
+    static Activity open(Intent intent) throws ClassNotFoundException {
         ActivityController<? extends Activity> start = Robolectric.buildActivity(
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).create();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
         return start.get().isFinishing() ? start.get() : start.start().postCreate(null).resume().visible().get();
     }
 
