@@ -30,8 +30,8 @@ public class GgmServer implements Closeable {
         http = HttpServer.create(new InetSocketAddress(address, 0), 0);
         http.createContext("/LolMsg", exchange -> {
             if ("POST".equals(exchange.getRequestMethod())) {
-                // The phone writes one byte per char.
-                chat.accept(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+                // The phone writes the line in UTF-8.
+                chat.accept(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 exchange.sendResponseHeaders(200, -1);
             } else {
                 exchange.sendResponseHeaders(405, -1);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -52,6 +53,7 @@ public class ChatTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final Db db = new Db(app);
+    private ActivityController<Chat> screen;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -71,7 +73,8 @@ public class ChatTest {
 
     private Chat chat(String url) {
         Intent intent = new Intent(app, Chat.class).putExtra("url", url).putExtra("name", "ana");
-        Chat chat = Robolectric.buildActivity(Chat.class, intent).setup().get();
+        screen = Robolectric.buildActivity(Chat.class, intent).setup();
+        Chat chat = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return chat;
     }
@@ -133,9 +136,9 @@ public class ChatTest {
         assertEquals("", text.getText().toString());
 
         ((CheckBox) chat.findViewById(R.id.checkBox2)).setChecked(true);
-        text.setText("ok");
+        text.setText("ok… já");
         chat.findViewById(R.id.send).performClick();
-        assertEquals("/all/@/ok", received());
+        assertEquals("/all/@/ok… já", received());
         assertNull(lines.poll());
     }
 
@@ -217,6 +220,9 @@ public class ChatTest {
         db.putMsg(new Msg(0, "hi", "bob", 0, 1));
         Chat chat = chat(server.getUrl());
         item(chat, 0).performLongClick();
+        // Turning the phone re-creates the screen and the open edit dialog with its message.
+        dialog(chat, "edit");
+        chat = screen.recreate().get();
         Dialog edit = dialog(chat, "edit");
         EditText msg = edit.findViewById(R.id.dialogEdtMsg);
         assertEquals("hi", msg.getText().toString());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -27,6 +30,7 @@ import com.nortedor.software.ggm.Chat.Chat;
 import com.nortedor.software.ggm.Dialog.DialogAbout;
 import com.nortedor.software.ggm.Login.MainActivity;
 import com.nortedor.software.ggm.Settings.Settings;
+import com.nortedor.software.ggm.Util.FilesUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +45,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import ggmserver.GgmServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.nio.file.Files;
@@ -141,6 +149,26 @@ public class LoginTest {
         Files.write(installer.toPath(), new byte[]{1});
         login();
         assertEquals(1, installer.length());
+    }
+
+    @Test
+    public void aCopyThatFailsPartwayLeavesNoInstallerSoTheNextCopiesIt() throws Exception {
+        storageGranted();
+        byte[] setup = app.getAssets().open("ggm_server_setup.exe").readAllBytes();
+        InputStream failing = new SequenceInputStream(new ByteArrayInputStream(setup, 0, 10), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        Activity activity = mock(Activity.class);
+        AssetManager assets = mock(AssetManager.class);
+        when(activity.getAssets()).thenReturn(assets);
+        when(assets.open("ggm_server_setup.exe")).thenReturn(failing, new ByteArrayInputStream(setup));
+        FilesUtil.copyAssets(activity);
+        assertFalse(installer.exists());
+        FilesUtil.copyAssets(activity);
+        assertArrayEquals(setup, Files.readAllBytes(installer.toPath()));
     }
 
     @Test

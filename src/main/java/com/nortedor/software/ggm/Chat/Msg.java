@@ -1,9 +1,11 @@
 package com.nortedor.software.ggm.Chat;
 
+import java.io.Serializable;
+
 /**
  * Saved message entry; id is the database key, and 0 means the message has not been stored yet.
  */
-public class Msg {
+public class Msg implements Serializable {
     private long id;
     private String msg;
     private String nomeAmigo;

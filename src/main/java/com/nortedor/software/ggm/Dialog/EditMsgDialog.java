@@ -28,11 +28,18 @@ public class EditMsgDialog extends DialogFragment {
 
     /**
      * id is the caller's list position, passed back untouched in both callbacks, not the database
-     * ID.
+     * ID. Both are kept in the arguments so the dialog comes back after rotation or restore.
      */
     public EditMsgDialog(Msg m, int id){
         this.m = m;
         this.id = id;
+        Bundle args = new Bundle();
+        args.putSerializable("msg", m);
+        args.putInt("id", id);
+        setArguments(args);
+    }
+
+    public EditMsgDialog(){
     }
     public interface Edit {
         void editSave(Msg m, int pos);
@@ -42,6 +49,8 @@ public class EditMsgDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        m = (Msg) getArguments().getSerializable("msg");
+        id = getArguments().getInt("id");
         try {
             // The host activity must implement Edit; any other host fails here when the fragment
             // is created.

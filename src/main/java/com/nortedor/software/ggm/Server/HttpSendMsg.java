@@ -84,16 +84,20 @@ public class HttpSendMsg extends AsyncTask<Msg, Void, Boolean> {
 
 
 
-        DataOutputStream dos = new DataOutputStream(sendConn.getOutputStream());
+        try {
+            DataOutputStream dos = new DataOutputStream(sendConn.getOutputStream());
 
-        // writeBytes keeps only the low 8 bits of each char.
-        dos.writeBytes(params);
+            // The message goes in UTF-8 so no character loses its high bits.
+            dos.write(params.getBytes("UTF-8"));
 
-        dos.flush();
-        dos.close();
+            dos.flush();
+            dos.close();
 
-        // Reading the code waits for the reply, bounded by the 3000 ms read timeout.
-        return sendConn.getResponseCode() == 200;
+            // Reading the code waits for the reply, bounded by the 3000 ms read timeout.
+            return sendConn.getResponseCode() == 200;
+        } finally {
+            sendConn.disconnect();
+        }
     }
 
 }

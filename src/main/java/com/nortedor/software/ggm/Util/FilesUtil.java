@@ -17,7 +17,7 @@ public class FilesUtil {
 
     /**
      * Copies the bundled installer to Downloads/GGM SERVER once. An existing file is never
-     * overwritten. Any exception is only logged.
+     * overwritten; a copy that fails is deleted. Any exception is only logged.
      */
     public static void copyAssets(Activity activity){
         AssetManager assetManager = activity.getAssets();
@@ -46,13 +46,19 @@ public class FilesUtil {
 
                     OutputStream out = new FileOutputStream(lol);
 
-                    //Lê o arquivo ggm_server_setup e escreve no aquivo criado na pasta GGM SERVER
-                    copyFile(in, out);
+                    try {
+                        //Lê o arquivo ggm_server_setup e escreve no aquivo criado na pasta GGM SERVER
+                        copyFile(in, out);
 
-                    in.close();
-
-                    out.flush();
-                    out.close();
+                        out.flush();
+                    } catch (IOException e) {
+                        // A partial copy is removed so a later call copies it again.
+                        lol.delete();
+                        throw e;
+                    } finally {
+                        in.close();
+                        out.close();
+                    }
 
                 }
 
