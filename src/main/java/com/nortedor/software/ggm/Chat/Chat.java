@@ -62,7 +62,7 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
 
         // The banner stays hidden until an ad actually loads, so a failed load leaves no empty
         // space.
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
@@ -158,8 +158,7 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
         // reflects the current preference value.
         if (prefs.getBoolean("tela", false)) {
             //Esse é o código que permite a tela ficar ligada
-            final int FLAG_KEEP_SCREEN_ON = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-            getWindow().addFlags(FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -366,8 +365,8 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
             MsgHolder(View item) {
                 super(item);
 
-                nome = (TextView) item.findViewById(R.id.txtMsg);
-                lauyout = (LinearLayout) item.findViewById(R.id.layoutMsg);
+                nome = item.findViewById(R.id.txtMsg);
+                lauyout = item.findViewById(R.id.layoutMsg);
 
                 item.setOnClickListener(this);
                 item.setOnLongClickListener(this);

@@ -79,7 +79,7 @@ public class EditMsgDialog extends DialogFragment {
 
         // Initial state is set before the listeners are attached, so loading the stored flags
         // triggers no cross-unchecking.
-        enviarParaTodos.setChecked((m.getEnviarTodos() != 0 ? true : false));
+        enviarParaTodos.setChecked(m.getEnviarTodos() != 0);
 
         // Visibility of the name field is set here because the checkbox listener that normally
         // toggles it is not yet registered.

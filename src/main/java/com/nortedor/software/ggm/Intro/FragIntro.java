@@ -25,8 +25,7 @@ public class FragIntro extends Fragment {
         int id = getResources().getIdentifier("fragment_intro" + ind, "layout", getContext().getPackageName());
         // getIdentifier yields 0 when no fragment_introN layout exists, so every page index used
         // needs its own layout.
-        View rootView = inflater.inflate(id, container, false);
-        return rootView;
+        return inflater.inflate(id, container, false);
     }
 
     public FragIntro newInstance(int sectionNumber) {

@@ -34,11 +34,11 @@ public class IntroActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        fab_tutorial = (FloatingActionButton) findViewById(R.id.fabTutorial);
-        fab_home = (FloatingActionButton) findViewById(R.id.fabHome);
-        fab_ok = (FloatingActionButton) findViewById(R.id.fabOk);
-        fab_back = (FloatingActionButton) findViewById(R.id.fabBack);
-        fab_next = (FloatingActionButton) findViewById(R.id.fabNext);
+        fab_tutorial = findViewById(R.id.fabTutorial);
+        fab_home = findViewById(R.id.fabHome);
+        fab_ok = findViewById(R.id.fabOk);
+        fab_back = findViewById(R.id.fabBack);
+        fab_next = findViewById(R.id.fabNext);
 
         fragmentManager = getSupportFragmentManager();
 
