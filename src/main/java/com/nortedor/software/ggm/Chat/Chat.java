@@ -163,7 +163,7 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        abilitaAjuda();
+        habilitaAjuda();
 
         // The tutorial is shown on each creation until the "tutorial" preference becomes true.
         if (!prefs.getBoolean("tutorial", false)) {
@@ -216,7 +216,7 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
 
         msgAdapter.notifyDataSetChanged();
 
-        abilitaAjuda();
+        habilitaAjuda();
     }
 
     /**
@@ -244,13 +244,13 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
 
         msgAdapter.notifyItemRemoved(index);
 
-        abilitaAjuda();
+        habilitaAjuda();
     }
 
     /**
      * The help text is visible only while there are no messages.
      */
-    private void abilitaAjuda() {
+    private void habilitaAjuda() {
         if (msgList.isEmpty()) {
             txtHelp.setVisibility(View.VISIBLE);
         } else {
@@ -326,9 +326,9 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
             // enviarTodos == 1 selects the incoming bubble style; any other value uses the
             // outgoing one.
             if (msg.getEnviarTodos() == 1) {
-                holder.lauyout.setBackground(getResources().getDrawable(R.drawable.bubble_in));
+                holder.layout.setBackground(getResources().getDrawable(R.drawable.bubble_in));
             } else {
-                holder.lauyout.setBackground(getResources().getDrawable(R.drawable.bubble_out));
+                holder.layout.setBackground(getResources().getDrawable(R.drawable.bubble_out));
             }
         }
 
@@ -360,13 +360,13 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
         public class MsgHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
             TextView nome;
-            LinearLayout lauyout;
+            LinearLayout layout;
 
             MsgHolder(View item) {
                 super(item);
 
                 nome = item.findViewById(R.id.txtMsg);
-                lauyout = item.findViewById(R.id.layoutMsg);
+                layout = item.findViewById(R.id.layoutMsg);
 
                 item.setOnClickListener(this);
                 item.setOnLongClickListener(this);

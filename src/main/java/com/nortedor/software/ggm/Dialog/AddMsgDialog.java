@@ -45,7 +45,7 @@ public class AddMsgDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View content = inflater.inflate(R.layout.dialog_msg,null);
-        final EditText edtEdtMsg = content.findViewById(R.id.dialogEdtMsg);
+        final EditText edtMsg = content.findViewById(R.id.dialogEdtMsg);
         final EditText edtNomeAmigo = content.findViewById(R.id.edtNomeAmigo);
 
         final CheckBox enviarParaTodos = content.findViewById(R.id.dialogBoxAll);
@@ -56,16 +56,16 @@ public class AddMsgDialog extends DialogFragment {
         Button btnCancel = content.findViewById(R.id.dialogCancel);
         Button btnOk = content.findViewById(R.id.dialogOk);
 
-        edtEdtMsg.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        edtMsg.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    edtEdtMsg.setSelectAllOnFocus(true);
+                    edtMsg.setSelectAllOnFocus(true);
                     // Selection end uses the trimmed length, so trailing whitespace stays
                     // unselected.
-                    edtEdtMsg.setSelection(0,edtEdtMsg.getText().toString().trim().length());
+                    edtMsg.setSelection(0,edtMsg.getText().toString().trim().length());
                 }else{
-                    edtEdtMsg.setSelectAllOnFocus(false);
+                    edtMsg.setSelectAllOnFocus(false);
                 }
 
             }
@@ -115,7 +115,7 @@ public class AddMsgDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                String msg = edtEdtMsg.getText().toString().trim();
+                String msg = edtMsg.getText().toString().trim();
                 String nomeAmigo = edtNomeAmigo.getText().toString().trim();
 
                 // An empty or whitespace-only message is rejected with an error on the message
@@ -139,7 +139,7 @@ public class AddMsgDialog extends DialogFragment {
                         edtNomeAmigo.setError(getString(R.string.not_null));
                     }
                 }else{
-                    edtEdtMsg.setError(getString(R.string.not_null));
+                    edtMsg.setError(getString(R.string.not_null));
                 }
 
 

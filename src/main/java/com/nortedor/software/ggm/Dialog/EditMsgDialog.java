@@ -65,7 +65,7 @@ public class EditMsgDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View content = inflater.inflate(R.layout.edit_dialog,null);
-        final EditText edtEdtMsg = content.findViewById(R.id.dialogEdtMsg);
+        final EditText edtMsg = content.findViewById(R.id.dialogEdtMsg);
         final EditText edtNomeAmigo = content.findViewById(R.id.edtNomeAmigo);
 
         final CheckBox enviarParaTodos = content.findViewById(R.id.dialogBoxAll);
@@ -91,17 +91,17 @@ public class EditMsgDialog extends DialogFragment {
             enviarParaAmigo.setChecked(false);
         }
 
-        edtEdtMsg.setText(m.getMsg());
+        edtMsg.setText(m.getMsg());
         edtNomeAmigo.setText(m.getNomeAmigo());
 
-        edtEdtMsg.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        edtMsg.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus){
-                    edtEdtMsg.setSelectAllOnFocus(true);
-                    edtEdtMsg.setSelection(0,edtEdtMsg.getText().toString().trim().length());
+                    edtMsg.setSelectAllOnFocus(true);
+                    edtMsg.setSelection(0,edtMsg.getText().toString().trim().length());
                 }else{
-                    edtEdtMsg.setSelectAllOnFocus(false);
+                    edtMsg.setSelectAllOnFocus(false);
                 }
 
             }
@@ -149,7 +149,7 @@ public class EditMsgDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                String msg = edtEdtMsg.getText().toString().trim();
+                String msg = edtMsg.getText().toString().trim();
                 String nomeAmigo = edtNomeAmigo.getText().toString().trim();
 
                 // Same validation as when adding: message required, friend name required only when
@@ -175,7 +175,7 @@ public class EditMsgDialog extends DialogFragment {
                         edtNomeAmigo.setError(getString(R.string.not_null));
                     }
                 }else{
-                    edtEdtMsg.setError(getString(R.string.not_null));
+                    edtMsg.setError(getString(R.string.not_null));
                 }
 
 

@@ -42,7 +42,7 @@ public class IntroActivity extends AppCompatActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        carregaFragmants(true);
+        carregaFragments(true);
 
         // abrir vídeo tutorial
         fab_tutorial.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class IntroActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (pageIndex > 1) {
                     pageIndex--;
-                    carregaFragmants(false);
+                    carregaFragments(false);
                 }
             }
         });
@@ -65,11 +65,11 @@ public class IntroActivity extends AppCompatActivity {
         fab_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 7 is the last page; the button visibility in carregaFragmants uses the same
+                // 7 is the last page; the button visibility in carregaFragments uses the same
                 // bound.
                 if (pageIndex < 7) {
                     pageIndex++;
-                    carregaFragmants(true);
+                    carregaFragments(true);
                 }
             }
         });
@@ -79,7 +79,7 @@ public class IntroActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Home jumps straight to page 1 with the backward animation.
                 pageIndex = 1;
-                carregaFragmants(false);
+                carregaFragments(false);
             }
         });
         // Fechar a intro e voltar para Tela principal
@@ -102,7 +102,7 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     // método para mostrar fragmento da intro em seu devidos pages, sendo true deloca para esquerda e false para direita
-    private void carregaFragmants(boolean deloc) {
+    private void carregaFragments(boolean deloc) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (deloc) {
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
