@@ -52,7 +52,7 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
     private SharedPreferences prefs;
 
     private String url = ""; //Url do Game
-    private boolean sendOk = false; //seguranÇa para thread
+    private boolean sending = false; //seguranÇa para thread
     private String name = "";
 
     @Override
@@ -264,21 +264,21 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
     }
 
     /**
-     * Success callback from HttpSendMsg; it only re-opens sending, and the vibration flag is not
-     * used here.
+     * Success callback from HttpSendMsg; it only re-opens sending, and the result is not used
+     * here.
      */
     @Override
-    public void sendMsg(Boolean vibration) {
-        sendOk = false;
+    public void sendMsg(Boolean sent) {
+        sending = false;
     }
 
     /**
-     * The failure path must also reset sendOk, otherwise a single network error would lock out
+     * The failure path must also reset sending, otherwise a single network error would lock out
      * every later tap on a message.
      */
     @Override
     public void sendMsgErro(Exception exception) {
-        sendOk = false;
+        sending = false;
         erro(exception);
     }
 
@@ -318,9 +318,9 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
             // When a friend name is present the bubble shows "name:\nmessage", for example
             // "Ana:\nhi".
             if (msg.getNomeAmigo() != null && !msg.getNomeAmigo().isEmpty()) {
-                holder.nome.setText(String.format("%s:\n%s", msg.getNomeAmigo(), msg.getMsg()));
+                holder.msgText.setText(String.format("%s:\n%s", msg.getNomeAmigo(), msg.getMsg()));
             } else {
-                holder.nome.setText(msg.getMsg());
+                holder.msgText.setText(msg.getMsg());
             }
 
             // enviarTodos == 1 selects the incoming bubble style; any other value uses the
@@ -359,13 +359,13 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
 
         public class MsgHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
-            TextView nome;
+            TextView msgText;
             LinearLayout layout;
 
             MsgHolder(View item) {
                 super(item);
 
-                nome = item.findViewById(R.id.txtMsg);
+                msgText = item.findViewById(R.id.txtMsg);
                 layout = item.findViewById(R.id.layoutMsg);
 
                 item.setOnClickListener(this);
@@ -377,14 +377,14 @@ public class Chat extends AppCompatActivity implements AddMsgDialog.Add, EditMsg
                 // NO_POSITION occurs while the row is being removed or rebound; using it would
                 // index msgList out of range.
                 int posicao = getAdapterPosition();
-                // sendOk blocks a second tap-to-send until the HttpSendMsg callback clears it; if
+                // sending blocks a second tap-to-send until the HttpSendMsg callback clears it; if
                 // neither callback ever fires, taps on the list stay ignored until the activity is
                 // recreated.
-                if (posicao != RecyclerView.NO_POSITION && !sendOk) {
+                if (posicao != RecyclerView.NO_POSITION && !sending) {
                     vibrar();
                     // The flag is set before the request starts so rapid double taps send only
                     // once.
-                    sendOk = true;
+                    sending = true;
                     closeEdt();
 
                     Msg msg = msgList.get(posicao);

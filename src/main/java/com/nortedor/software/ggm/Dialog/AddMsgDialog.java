@@ -36,7 +36,7 @@ public class AddMsgDialog extends DialogFragment {
             // created.
             callback = (Add) getActivity();
         }catch (ClassCastException e){
-            throw new ClassCastException("Calling Fragment must implement OnAddFriendListener");
+            throw new ClassCastException("Calling Activity must implement Add");
         }
     }
 

@@ -24,18 +24,18 @@ public class EditMsgDialog extends DialogFragment {
 
     private Edit callback;
     private Msg m;
-    private int id;
+    private int position;
 
     /**
-     * id is the caller's list position, passed back untouched in both callbacks, not the database
-     * ID. Both are kept in the arguments so the dialog comes back after rotation or restore.
+     * position is the caller's list position, passed back untouched in both callbacks. Both are
+     * kept in the arguments so the dialog comes back after rotation or restore.
      */
-    public EditMsgDialog(Msg m, int id){
+    public EditMsgDialog(Msg m, int position){
         this.m = m;
-        this.id = id;
+        this.position = position;
         Bundle args = new Bundle();
         args.putSerializable("msg", m);
-        args.putInt("id", id);
+        args.putInt("position", position);
         setArguments(args);
     }
 
@@ -50,13 +50,13 @@ public class EditMsgDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         m = (Msg) getArguments().getSerializable("msg");
-        id = getArguments().getInt("id");
+        position = getArguments().getInt("position");
         try {
             // The host activity must implement Edit; any other host fails here when the fragment
             // is created.
             callback = (Edit) getActivity();
         }catch (ClassCastException e){
-            throw new ClassCastException("Calling Fragment must implement OnAddFriendListener");
+            throw new ClassCastException("Calling Activity must implement Edit");
         }
     }
 
@@ -169,7 +169,7 @@ public class EditMsgDialog extends DialogFragment {
                         }
                         m.setEnviarTodos((enviarParaTodos.isChecked() ? 1 : 0));
                         m.setEnviarMsgAmigo((enviarParaAmigo.isChecked() ? 1 : 0));
-                        callback.editSave(m,id);
+                        callback.editSave(m,position);
                         dismiss();
                     }else{
                         edtNomeAmigo.setError(getString(R.string.not_null));
@@ -195,7 +195,7 @@ public class EditMsgDialog extends DialogFragment {
             public void onClick(View v) {
                 // Deletion is delegated to the host with the same message and position; the dialog
                 // closes without confirmation.
-                callback.editDelete(m,id);
+                callback.editDelete(m,position);
                 dismiss();
             }
         });

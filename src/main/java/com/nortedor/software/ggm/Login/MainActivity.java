@@ -42,7 +42,7 @@ public class MainActivity extends PermissionActivity implements
 
     private SharedPreferences prefs;
     private EditText edtUser, edtSenha;
-    private String result, user = "", senha = "";
+    private String url, user = "", senha = "";
     private AlertDialog loading;
     private GetIpMdnsTask getIpMdnsTask;
     private InterstitialAd mInterstitialAd;
@@ -50,7 +50,7 @@ public class MainActivity extends PermissionActivity implements
     /**
      * Request code for the storage permission request.
      */
-    private static final int ID = 5;
+    private static final int STORAGE_REQUEST = 5;
 
 
     @Override
@@ -86,12 +86,12 @@ public class MainActivity extends PermissionActivity implements
             public void onAdLeftApplication() {
             }
 
-            // Chat starts here only after the ad; getIp stores the address in result before
+            // Chat starts here only after the ad; getIp stores the address in url before
             // showing it, so that order must be kept.
             @Override
             public void onAdClosed() {
                 Intent it = new Intent(MainActivity.this, Chat.class);
-                it.putExtra("url", result);
+                it.putExtra("url", url);
                 it.putExtra("name", user);
                 startActivity(it);
             }
@@ -130,7 +130,7 @@ public class MainActivity extends PermissionActivity implements
         // From Android 6 storage access is requested at runtime and the assets are copied in
         // onPermissionsGranted; older versions grant it at install, so copying happens at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            enablePermissions(ID, true, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            enablePermissions(STORAGE_REQUEST, true, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         } else {
             FilesUtil.copyAssets(this);
         }
@@ -216,7 +216,7 @@ public class MainActivity extends PermissionActivity implements
     @Override
     public void getIp(String urlMdns) {
         closeDialog();
-        result = urlMdns;
+        url = urlMdns;
 
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString("userPadrao", user);
@@ -304,7 +304,7 @@ public class MainActivity extends PermissionActivity implements
         for (String permission : permissions) {
             if (permission.equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // Dialog request code 1 is what onPermissionDialogResult expects before asking the
-                // system again with ID.
+                // system again with STORAGE_REQUEST.
                 showPermissionDialog(1, getString(R.string.txt_write_permission));
             }
         }
@@ -332,7 +332,7 @@ public class MainActivity extends PermissionActivity implements
             switch (requestCode) {
                 case 1:
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        enablePermissions(ID, true, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        enablePermissions(STORAGE_REQUEST, true, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
                     break;
             }

@@ -88,14 +88,14 @@ public class GetIpMdnsTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String aBoolean) {
-        super.onPostExecute(aBoolean);
+    protected void onPostExecute(String url) {
+        super.onPostExecute(url);
 
         if (mException != null) {
             mCallback.getIpError(mException);
             return;
         }
 
-        mCallback.getIp(aBoolean);
+        mCallback.getIp(url);
     }
 }

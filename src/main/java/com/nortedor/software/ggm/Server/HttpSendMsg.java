@@ -14,7 +14,7 @@ import java.net.URL;
 public class HttpSendMsg extends AsyncTask<Msg, Void, Boolean> {
 
     public interface Callback {
-        void sendMsg(Boolean b);
+        void sendMsg(Boolean sent);
         void sendMsgErro(Exception e);
     }
 

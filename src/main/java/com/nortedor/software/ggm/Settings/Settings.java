@@ -41,18 +41,18 @@ public class Settings extends AppCompatActivity {
 
         final Switch btnTela = findViewById(R.id.btnTela);
         final ImageView ivBtnTela = findViewById(R.id.ivBtntela);
-        boolean c = prefs.getBoolean("tela",false);
+        boolean telaLigada = prefs.getBoolean("tela",false);
 
 
         // Only the "on" drawable is set here; the off state relies on the layout's own background.
-        if(c){
+        if(telaLigada){
             ivBtnTela.setBackground(getResources().getDrawable(R.drawable.tela_on));
         }
 
-        btnTela.setChecked(c);
+        btnTela.setChecked(telaLigada);
         // Applies the saved keep-screen-on flag at once. The flag affects only this activity's
         // window.
-        tela(c);
+        tela(telaLigada);
 
 
         // The listener is attached after setChecked, so the initial state does not fire it or
@@ -81,10 +81,10 @@ public class Settings extends AppCompatActivity {
 
         final ImageView ivBtnSenha = findViewById(R.id.ivBtnSenha);
 
-        boolean cc = prefs.getBoolean("salvarSenha",false);
+        boolean salvarSenha = prefs.getBoolean("salvarSenha",false);
 
-        btnSenha.setChecked(cc);
-        if(cc){
+        btnSenha.setChecked(salvarSenha);
+        if(salvarSenha){
             ivBtnSenha.setBackground(getResources().getDrawable(R.drawable.bloquear));
         }
 
@@ -111,9 +111,9 @@ public class Settings extends AppCompatActivity {
         final Switch btnVibra = findViewById(R.id.btnVibra);
         final ImageView imgVibrar = findViewById(R.id.imgVibra);
         // Defaults to true, unlike the other two switches.
-        boolean save = prefs.getBoolean("vibrar", true);
-        btnVibra.setChecked(save);
-        if(save){
+        boolean vibrar = prefs.getBoolean("vibrar", true);
+        btnVibra.setChecked(vibrar);
+        if(vibrar){
             imgVibrar.setBackground(getResources().getDrawable(R.drawable.vibrate_on));
         }
 
