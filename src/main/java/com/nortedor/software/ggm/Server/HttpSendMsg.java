@@ -94,7 +94,7 @@ public class HttpSendMsg extends AsyncTask<Msg, Void, Boolean> {
             dos.close();
 
             // Reading the code waits for the reply, bounded by the 3000 ms read timeout.
-            return sendConn.getResponseCode() == 200;
+            return sendConn.getResponseCode() == HttpURLConnection.HTTP_OK;
         } finally {
             sendConn.disconnect();
         }
